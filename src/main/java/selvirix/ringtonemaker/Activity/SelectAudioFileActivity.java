@@ -81,6 +81,7 @@ public class SelectAudioFileActivity extends AppCompatActivity implements View.O
     private void initViews() {
         backLayout = (LinearLayout) findViewById(R.id.llBackForTrimmerActivity);
         backLayout.setOnClickListener(this);
+        findViewById(R.id.tvBrowse).setOnClickListener(this);
 
         audioListView = (ListView) findViewById(R.id.lvAudioFiles);
     }
@@ -121,6 +122,10 @@ public class SelectAudioFileActivity extends AppCompatActivity implements View.O
 
             case R.id.llBackForTrimmerActivity:
                 onBackPressed();
+                break;
+
+            case R.id.tvBrowse:
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("audio/*"), 2000);
                 break;
         }
     }

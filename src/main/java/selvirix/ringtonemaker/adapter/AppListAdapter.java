@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public class AppListAdapter extends BaseAdapter {
         // Selected state is what lets a marquee-ellipsized TextView scroll long names, if the
         // layout sets one.
         holder.name.setSelected(true);
-        e_2.a(this.activity).a(this.urls.get(position)).a().a(R.mipmap.ic_launcher).c().a(holder.logo);
+        Glide.with(this.activity).load(this.urls.get(position)).centerCrop().placeholder(R.mipmap.ic_launcher).crossFade().into(holder.logo);
         System.gc();
         return view;
     }

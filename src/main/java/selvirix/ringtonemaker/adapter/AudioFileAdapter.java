@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class AudioFileAdapter extends BaseAdapter {
         moreOptionsIcon = (ImageView) view.findViewById(R.id.ivMoreOptions);
         moreOptionsLayout = (LinearLayout) view.findViewById(R.id.llMoreOptions);
 
-        e_2.b(context).a(Integer.valueOf(R.drawable.more_options)).a(moreOptionsIcon);
+        Glide.with(context).load(Integer.valueOf(R.drawable.more_options)).into(moreOptionsIcon);
         fileNameView.setText(new File(paths.get(position)).getName());
         moreOptionsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
