@@ -1,12 +1,16 @@
 package selvirix.ringtonemaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
 
 import selvirix.ringtonemaker.Activity.MainActivity;
 import selvirix.ringtonemaker.Activity.MyCreationActivity;
@@ -50,5 +57,24 @@ public class MainActivityTest {
         assertEquals(1, list.getChildCount());
         assertEquals("Ringtone Maker", ((TextView) list.getChildAt(0).findViewById(R.id.txtname)).getText().toString());
         assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.imglogo)).getDrawable());
+    }
+
+    @Test
+    public void privacyPolicyLoadsWithJavaScriptAndKeepsOnlyWebLinksInside() throws IOException {
+        WebviewActivity activity = Robolectric.setupActivity(WebviewActivity.class);
+        WebView webView = activity.findViewById(R.id.wvPrivacyPolicy);
+        assertEquals(AppData.privacyPolicyUrl, shadowOf(webView).getLastLoadedUrl());
+        activity.getAssets().open(Uri.parse(AppData.privacyPolicyUrl).getLastPathSegment()).close();
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://example.org/"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:someone@example.org"));
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("mailto:someone@example.org", view.getDataString());
+
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "https://example.org/");
+        assertEquals("net::ERR_NAME_NOT_RESOLVED", ShadowToast.getTextOfLatestToast());
     }
 }
