@@ -50,7 +50,7 @@ public class SelectAudioFileActivityTest {
         root = Environment.getExternalStorageDirectory();
     }
 
-    static File file(File folder, String name) throws IOException {
+    public static File file(File folder, String name) throws IOException {
         File file = new File(folder, name);
         file.getParentFile().mkdirs();
         file.createNewFile();
@@ -64,18 +64,22 @@ public class SelectAudioFileActivityTest {
     }
 
     private ListView list(Activity activity) {
-        ListView list = activity.findViewById(R.id.lvAudioFiles);
+        return laidOut(activity.findViewById(R.id.lvAudioFiles));
+    }
+
+    /** Lays a list out, so that its rows are there to look at. */
+    public static ListView laidOut(ListView list) {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         return list;
     }
 
-    static AlertDialog latestAlert() {
+    public static AlertDialog latestAlert() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Clicks a button of the latest alert; the dialog hands the click on through the main looper. */
-    static void clickAlertButton(int which) {
+    public static void clickAlertButton(int which) {
         latestAlert().getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

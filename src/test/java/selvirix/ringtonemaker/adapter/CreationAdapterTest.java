@@ -1,0 +1,180 @@
+package selvirix.ringtonemaker.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static selvirix.ringtonemaker.SelectAudioFileActivityTest.clickAlertButton;
+import static selvirix.ringtonemaker.SelectAudioFileActivityTest.latestAlert;
+
+import android.app.AppOpsManager;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+
+import selvirix.ringtonemaker.Activity.ChooseContactActivity;
+import selvirix.ringtonemaker.Activity.MyCreationActivity;
+import selvirix.ringtonemaker.AppData;
+import selvirix.ringtonemaker.ContactsProviderStandIn;
+import selvirix.ringtonemaker.R;
+import selvirix.ringtonemaker.SelectAudioFileActivityTest;
+import selvirix.ringtonemaker.ShadowMediaScanner;
+
+/** Jobs 8 to 14: the creations screen and each row action, as MyCreationActivity joins them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMediaScanner.class)
+public class CreationAdapterTest {
+
+    private File first;
+    private MyCreationActivity activity;
+    private ListView list;
+
+    @Before
+    public void openCreations() throws IOException {
+        first = SelectAudioFileActivityTest.file(AppData.getCreationsFolder(), "first.mp3");
+        SelectAudioFileActivityTest.file(AppData.getCreationsFolder(), "notes.txt");
+        activity = Robolectric.setupActivity(MyCreationActivity.class);
+        list = SelectAudioFileActivityTest.laidOut(activity.findViewById(R.id.lvCreations));
+    }
+
+    private void chooseTone(int option) {
+        list.getChildAt(0).findViewById(R.id.ivSetAsRingtone).performClick();
+        latestAlert().getListView().performItemClick(null, option, option);
+    }
+
+    @Test
+    public void listsTheCreationsOverTheSharedList() {
+        CreationAdapter adapter = (CreationAdapter) list.getAdapter();
+        assertSame(AppData.audioFilePaths, adapter.paths);
+        assertEquals(1, adapter.getCount());
+        assertEquals(first.getPath(), AppData.audioFilePaths.get(0));
+        assertEquals("first.mp3", ((TextView) list.getChildAt(0).findViewById(R.id.tvFileName)).getText().toString());
+    }
+
+    @Test
+    public void playShowsTheFileAndItsTimesSeeksAndStopsOnClose() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(first.getPath())), new ShadowMediaPlayer.MediaInfo(65_000, 0));
+        chooseTone(0);
+        Dialog player = ShadowDialog.getLatestDialog();
+        assertEquals("first.mp3", ((TextView) player.findViewById(R.id.tvFileName)).getText().toString());
+        assertEquals("1:05", ((TextView) player.findViewById(R.id.tvsongTotalDurationLabel)).getText().toString());
+        assertEquals("0:00", ((TextView) player.findViewById(R.id.tvsongCurrentDurationLabel)).getText().toString());
+
+        SeekBar seekBar = player.findViewById(R.id.songProgressBar);
+        seekBar.setProgress(50);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        shadowOf(Looper.getMainLooper()).idle();
+        CreationAdapter adapter = (CreationAdapter) list.getAdapter();
+        assertEquals(32_500, adapter.player.getCurrentPosition(), 200);
+
+        assertTrue(adapter.player.isPlaying());
+        player.findViewById(R.id.tvClose).performClick();
+        assertFalse(adapter.player.isPlaying());
+        assertFalse(player.isShowing());
+    }
+
+    @Test
+    public void makeDefaultRingtoneAsksForTheGrantFirst() {
+        AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, android.os.Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
+        chooseTone(1);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(200, request.requestCode);
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, request.intent.getAction());
+        assertNull(Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
+
+        shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, android.os.Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        chooseTone(1);
+        assertEquals(first.getPath(), Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
+        assertEquals(activity.getString(R.string.default_ringtone_success_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void assignToContactSetsThePickedContactsRingtone() {
+        chooseTone(2);
+        Intent choose = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChooseContactActivity.class.getName(), choose.getComponent().getClassName());
+        assertEquals(Uri.parse(first.getPath()), choose.getData());
+
+        ContactsProviderStandIn contacts = Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+        contacts.names.add("Ann");
+        contacts.names.add("Bob");
+        ChooseContactActivity chooser = Robolectric.buildActivity(ChooseContactActivity.class, choose).setup().get();
+        ListView names = SelectAudioFileActivityTest.laidOut(chooser.findViewById(R.id.lvContacts));
+        assertEquals("Bob", ((TextView) names.getChildAt(1)).getText().toString());
+        names.performItemClick(names.getChildAt(1), 1, 2);
+
+        assertEquals("Ringtone assigned to Bob", ShadowToast.getTextOfLatestToast());
+        assertTrue(chooser.isFinishing());
+        android.database.Cursor bob = contacts.query(null, new String[]{ContactsContract.Contacts.CUSTOM_RINGTONE}, null, null, null);
+        bob.moveToPosition(1);
+        assertEquals(first.getPath(), bob.getString(0));
+    }
+
+    @Test
+    public void setAsMessageToneRegistersTheFileAsNotificationSound() {
+        chooseTone(3);
+        ContentValues inserted = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals(first.getAbsolutePath(), inserted.getAsString(MediaStore.MediaColumns.DATA));
+        assertTrue(inserted.getAsBoolean(MediaStore.Audio.Media.IS_NOTIFICATION));
+        String sound = Settings.System.getString(activity.getContentResolver(), Settings.System.NOTIFICATION_SOUND);
+        assertTrue(sound, sound.startsWith("content://media/"));
+        assertEquals("Ringtone set as message tone successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareAsksThenOpensAChooserWithTheFileAndCredit() {
+        list.getChildAt(0).findViewById(R.id.ivShare).performClick();
+        clickAlertButton(DialogInterface.BUTTON_NEGATIVE);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        list.getChildAt(0).findViewById(R.id.ivShare).performClick();
+        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Ringtone Maker Created By : Selvirix", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    @Test
+    public void deleteAsksThenRemovesFileAndRowAndSaysWhenEmpty() {
+        list.getChildAt(0).findViewById(R.id.ivDelete).performClick();
+        clickAlertButton(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(first.exists());
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.getChildAt(0).findViewById(R.id.ivDelete).performClick();
+        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(first.exists());
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("No Image Found..", ShadowToast.getTextOfLatestToast());
+    }
+}
