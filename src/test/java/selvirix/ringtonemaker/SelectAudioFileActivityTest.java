@@ -24,8 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -111,6 +116,23 @@ public class SelectAudioFileActivityTest {
         SelectAudioFileActivity.interstitialAd = new com.google.android.gms.ads.InterstitialAd(activity);
         listener.c();
         assertTrue(SelectAudioFileActivity.interstitialAd.isLoading());
+    }
+
+    /** A secondary volume that is listed but unavailable has a null entry. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class ShadowUnavailableCard extends ShadowContextImpl {
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            return new File[]{getExternalFilesDir(type), null};
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowUnavailableCard.class)
+    public void anUnavailableCardIsSkipped() throws IOException {
+        file(root, "a.mp3");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertEquals(1, list(openList()).getAdapter().getCount());
     }
 
     @Test
