@@ -116,7 +116,12 @@ public class CreationAdapter extends BaseAdapter {
                     case "set as message tone":
                         // Registers the file in MediaStore, flagged as notification only, with
                         // fixed title and artist strings for every file. The returned content Uri
-                        // then becomes the default notification sound.
+                        // then becomes the default notification sound. As above, from API 23 the
+                        // WRITE_SETTINGS grant is asked for first.
+                        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(context)) {
+                            ((Activity) context).startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + context.getPackageName())), 200);
+                            break;
+                        }
                         File k = new File(AppData.audioFilePaths.get(position));
 
                         ContentValues values = new ContentValues();
@@ -170,7 +175,9 @@ public class CreationAdapter extends BaseAdapter {
     private void showPlayerDialog(int position) {
 
         final MediaPlayer mp = new MediaPlayer();
-        // Points the shared field at this player so progressUpdater reads its position.
+        // Releases the previous player, and points the shared field at this player so
+        // progressUpdater reads its position.
+        player.release();
         player = mp;
 
         final Dialog dialog = new Dialog(context);
@@ -202,12 +209,16 @@ public class CreationAdapter extends BaseAdapter {
 
         Uri p = Uri.parse(paths.get(position));
 
-        // A failure here is only printed, and start() below is still called.
+        // On a failure the updates stop, the player is released and the dialog is not shown.
         try {
             mp.setDataSource(context, p);
             mp.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            handler.removeCallbacks(progressUpdater);
+            mp.release();
+            Toast.makeText(context, "Can't play this file", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         mp.start();
@@ -250,12 +261,12 @@ public class CreationAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Stop refreshing the progress of the closed player
                 handler.removeCallbacks(progressUpdater);
-                // The player is stopped and reset only while playing. A finished player is left as
-                // it is.
+                // The player is stopped and reset only while playing, and released in any case.
                 if (mp.isPlaying()) {
                     mp.stop();
                     mp.reset();
                 }
+                mp.release();
                 dialog.dismiss();
             }
         });
@@ -369,7 +380,7 @@ public class CreationAdapter extends BaseAdapter {
                     public void onScanCompleted(String path, final Uri uri) {
 
                         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-                        shareIntent.setType("video/*");
+                        shareIntent.setType("audio/*");
                         shareIntent.putExtra(Intent.EXTRA_TEXT, st);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);

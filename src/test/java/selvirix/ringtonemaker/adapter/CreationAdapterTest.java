@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -78,8 +79,20 @@ public class CreationAdapterTest {
         assertEquals("first.mp3", ((TextView) list.getChildAt(0).findViewById(R.id.tvFileName)).getText().toString());
     }
 
+    private void writeSettings(int mode) {
+        AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, android.os.Process.myUid(), activity.getPackageName(), mode);
+    }
+
+    private void askedForTheGrant() {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(200, request.requestCode);
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, request.intent.getAction());
+    }
+
     @Test
-    public void playShowsTheFileAndItsTimesSeeksAndStopsOnClose() {
+    public void playShowsTheFileAndItsTimesSeeksAndReleasesOnClose() {
+        MediaPlayer initial = ((CreationAdapter) list.getAdapter()).player;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(first.getPath())), new ShadowMediaPlayer.MediaInfo(65_000, 0));
         chooseTone(0);
         Dialog player = ShadowDialog.getLatestDialog();
@@ -94,23 +107,30 @@ public class CreationAdapterTest {
         CreationAdapter adapter = (CreationAdapter) list.getAdapter();
         assertEquals(32_500, adapter.player.getCurrentPosition(), 200);
 
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(initial).getState());
         assertTrue(adapter.player.isPlaying());
         player.findViewById(R.id.tvClose).performClick();
-        assertFalse(adapter.player.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(adapter.player).getState());
         assertFalse(player.isShowing());
     }
 
     @Test
+    public void playOfAnUnreadableFileSaysSoInsteadOfStarting() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity, Uri.parse(first.getPath())), new IOException());
+        // As on a device, a call in the wrong state throws.
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        chooseTone(0);
+        assertEquals("Can't play this file", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void makeDefaultRingtoneAsksForTheGrantFirst() {
-        AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, android.os.Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
+        writeSettings(AppOpsManager.MODE_ERRORED);
         chooseTone(1);
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(200, request.requestCode);
-        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, request.intent.getAction());
+        askedForTheGrant();
         assertNull(Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
 
-        shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, android.os.Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        writeSettings(AppOpsManager.MODE_ALLOWED);
         chooseTone(1);
         assertEquals(first.getPath(), Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
         assertEquals(activity.getString(R.string.default_ringtone_success_message), ShadowToast.getTextOfLatestToast());
@@ -139,7 +159,12 @@ public class CreationAdapterTest {
     }
 
     @Test
-    public void setAsMessageToneRegistersTheFileAsNotificationSound() {
+    public void setAsMessageToneAsksForTheGrantThenRegistersTheFileAsNotificationSound() {
+        writeSettings(AppOpsManager.MODE_ERRORED);
+        chooseTone(3);
+        askedForTheGrant();
+
+        writeSettings(AppOpsManager.MODE_ALLOWED);
         chooseTone(3);
         ContentValues inserted = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals(first.getAbsolutePath(), inserted.getAsString(MediaStore.MediaColumns.DATA));
