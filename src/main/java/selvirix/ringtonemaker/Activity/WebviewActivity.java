@@ -1,5 +1,6 @@
 package selvirix.ringtonemaker.Activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -40,13 +41,18 @@ public class WebviewActivity extends AppCompatActivity {
             }
 
             // http and https links return false so the WebView loads them itself. Any other
-            // scheme, such as mailto:, goes to whatever activity handles ACTION_VIEW.
+            // scheme, such as mailto:, goes to whatever activity handles ACTION_VIEW, and is
+            // dropped when none does.
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     return false;
                 }
                 Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                WebviewActivity.this.startActivity(i);
+                try {
+                    WebviewActivity.this.startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
         });

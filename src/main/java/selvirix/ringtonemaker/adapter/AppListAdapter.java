@@ -20,7 +20,7 @@ import selvirix.ringtonemaker.R;
  * the same position. Both lists must therefore be at least as long as items.
  */
 public class AppListAdapter extends BaseAdapter {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     int screenWidth;
     ArrayList<String> items = new ArrayList();
     ArrayList<String> names = new ArrayList();
