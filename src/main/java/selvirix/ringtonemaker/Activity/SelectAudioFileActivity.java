@@ -191,8 +191,9 @@ public class SelectAudioFileActivity extends AppCompatActivity implements View.O
                 // The first entry is primary storage, and any further entry is a secondary volume.
                 // So two or more entries mean a removable card is listed, and index 1 is used. A
                 // listed card that is unavailable has a null entry and is skipped.
-                if (ContextCompat.getExternalFilesDirs(SelectAudioFileActivity.this, "").length >= 2 && ContextCompat.getExternalFilesDirs(SelectAudioFileActivity.this, "")[1] != null) {
-                    String[] segments = ContextCompat.getExternalFilesDirs(SelectAudioFileActivity.this, "")[1].getPath().split("/");
+                File[] externalFilesDirs = ContextCompat.getExternalFilesDirs(SelectAudioFileActivity.this, "");
+                if (externalFilesDirs.length >= 2 && externalFilesDirs[1] != null) {
+                    String[] segments = externalFilesDirs[1].getPath().split("/");
 
                     String path = "";
 
