@@ -114,7 +114,7 @@ public class SelectAudioFileActivityTest {
         // Closing the ad loads the next one.
         com.google.android.gms.ads.AdListener listener = SelectAudioFileActivity.interstitialAd.getAdListener();
         SelectAudioFileActivity.interstitialAd = new com.google.android.gms.ads.InterstitialAd(activity);
-        listener.c();
+        listener.onAdClosed();
         assertTrue(SelectAudioFileActivity.interstitialAd.isLoading());
     }
 

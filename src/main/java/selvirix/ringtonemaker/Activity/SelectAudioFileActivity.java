@@ -67,7 +67,7 @@ public class SelectAudioFileActivity extends AppCompatActivity implements View.O
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadInterstitialAd();
             }
         });

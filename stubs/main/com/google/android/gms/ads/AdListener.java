@@ -1,5 +1,5 @@
-// Stand-in for the ad service's listener (not rebuilt here): the app overrides a(), b() and c(),
-// where c() is called when an ad is closed. The stand-in never calls them itself.
+// Stand-in for the ad service's listener (not rebuilt here): the app overrides a(), b() and
+// onAdClosed(). The stand-in never calls them itself.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
@@ -10,6 +10,6 @@ public abstract class AdListener {
     public void b() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 }
