@@ -36,8 +36,8 @@ public class WebviewActivity extends AppCompatActivity {
 
         this.webView.setWebViewClient(new WebViewClient() {
             public void onReceivedError(WebView view, int Code, String description, String failingUrl) {
-                // The 0 is Toast.LENGTH_SHORT. The WebView's error description is shown as is.
-                Toast.makeText(WebviewActivity.this, description, 0).show();
+                // The WebView's error description is shown as is.
+                Toast.makeText(WebviewActivity.this, description, Toast.LENGTH_SHORT).show();
             }
 
             // http and https links return false so the WebView loads them itself. Any other
@@ -47,7 +47,7 @@ public class WebviewActivity extends AppCompatActivity {
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     return false;
                 }
-                Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 try {
                     WebviewActivity.this.startActivity(i);
                 } catch (ActivityNotFoundException e) {

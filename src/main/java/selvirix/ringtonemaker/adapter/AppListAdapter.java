@@ -1,6 +1,7 @@
 package selvirix.ringtonemaker.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public class AppListAdapter extends BaseAdapter {
         this.items = items;
         this.names = _names;
         this.urls = _urls;
-        inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.checkedStates = new SparseBooleanArray(items.size());
     }
 

@@ -143,7 +143,7 @@ public class AudioFileAdapter extends BaseAdapter {
         moreOptionsIcon = (ImageView) view.findViewById(R.id.ivMoreOptions);
         moreOptionsLayout = (LinearLayout) view.findViewById(R.id.llMoreOptions);
 
-        Glide.with(context).load(Integer.valueOf(R.drawable.more_options)).into(moreOptionsIcon);
+        Glide.with(context).load(R.drawable.more_options).into(moreOptionsIcon);
         fileNameView.setText(new File(paths.get(position)).getName());
         moreOptionsLayout.setOnClickListener(new View.OnClickListener() {
             @Override

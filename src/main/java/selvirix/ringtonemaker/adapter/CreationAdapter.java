@@ -93,7 +93,7 @@ public class CreationAdapter extends BaseAdapter {
                         // WRITE_SETTINGS permission. Without it, this package's settings screen
                         // opens with request 200 and the chooser stays open, so the user picks the
                         // option again after returning.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // This cast requires context to be an Activity.
                             if (!Settings.System.canWrite(context)) {
                                 ((Activity) context).startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + context.getPackageName())), 200);
@@ -118,7 +118,7 @@ public class CreationAdapter extends BaseAdapter {
                         // fixed title and artist strings for every file. The returned content Uri
                         // then becomes the default notification sound. As above, from API 23 the
                         // WRITE_SETTINGS grant is asked for first.
-                        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(context)) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context)) {
                             ((Activity) context).startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + context.getPackageName())), 200);
                             break;
                         }
@@ -379,7 +379,7 @@ public class CreationAdapter extends BaseAdapter {
                 null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, final Uri uri) {
 
-                        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("audio/*");
                         shareIntent.putExtra(Intent.EXTRA_TEXT, st);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
