@@ -158,9 +158,7 @@ public class SelectAudioFileActivity extends AppCompatActivity implements View.O
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 AppData.selectedAudioIndex = position;
 
-                Intent editActivity = new Intent(SelectAudioFileActivity.this, EditAudioActivity.class);
-
-                startActivity(editActivity);
+                startActivity(new Intent(SelectAudioFileActivity.this, EditAudioActivity.class));
 
             }
         });

@@ -35,7 +35,7 @@ public class WebviewActivity extends AppCompatActivity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         this.webView.setWebViewClient(new WebViewClient() {
-            public void onReceivedError(WebView view, int Code, String description, String failingUrl) {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // The WebView's error description is shown as is.
                 Toast.makeText(WebviewActivity.this, description, Toast.LENGTH_SHORT).show();
             }
@@ -47,9 +47,8 @@ public class WebviewActivity extends AppCompatActivity {
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     return false;
                 }
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 try {
-                    WebviewActivity.this.startActivity(i);
+                    WebviewActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -29,11 +29,11 @@ public class AppListAdapter extends BaseAdapter {
     private Activity activity;
     SparseBooleanArray checkedStates;
 
-    public AppListAdapter(Activity responsiveCategoryActivity, ArrayList<String> items, ArrayList<String> _urls, ArrayList<String> _names) {
-        this.activity = responsiveCategoryActivity;
+    public AppListAdapter(Activity activity, ArrayList<String> items, ArrayList<String> urls, ArrayList<String> names) {
+        this.activity = activity;
         this.items = items;
-        this.names = _names;
-        this.urls = _urls;
+        this.names = names;
+        this.urls = urls;
         inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.checkedStates = new SparseBooleanArray(items.size());
     }

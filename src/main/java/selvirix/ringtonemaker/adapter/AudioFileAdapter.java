@@ -61,16 +61,14 @@ public class AudioFileAdapter extends BaseAdapter {
 
                     case "edit":
                         AppData.selectedAudioIndex = position;
-                        Intent editIntent = new Intent(context, EditAudioActivity.class);
-
-                        context.startActivity(editIntent);
+                        context.startActivity(new Intent(context, EditAudioActivity.class));
                         break;
 
                     case "delete":
-                        AlertDialog.Builder d = new AlertDialog.Builder(context);
-                        d.setTitle("Confirmation !");
-                        d.setMessage("Are you sure you want to delete this file ?");
-                        d.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder confirmation = new AlertDialog.Builder(context);
+                        confirmation.setTitle("Confirmation !");
+                        confirmation.setMessage("Are you sure you want to delete this file ?");
+                        confirmation.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -89,14 +87,14 @@ public class AudioFileAdapter extends BaseAdapter {
                                 dialog.dismiss();
                             }
                         });
-                        d.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                        confirmation.setNegativeButton("No", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        d.create();
-                        d.show();
+                        confirmation.create();
+                        confirmation.show();
                         break;
                 }
                 dialog.dismiss();

@@ -122,10 +122,10 @@ public class CreationAdapter extends BaseAdapter {
                             ((Activity) context).startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + context.getPackageName())), 200);
                             break;
                         }
-                        File k = new File(AppData.audioFilePaths.get(position));
+                        File file = new File(AppData.audioFilePaths.get(position));
 
                         ContentValues values = new ContentValues();
-                        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+                        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                         values.put(MediaStore.MediaColumns.TITLE, "My Song title");
                         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
                         values.put(MediaStore.Audio.Media.ARTIST, "Some Artist");
@@ -135,7 +135,7 @@ public class CreationAdapter extends BaseAdapter {
                         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
                         //Insert it into the database
-                        Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+                        Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
                         Uri newUri = context.getContentResolver().insert(uri, values);
 
                         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, newUri);
@@ -207,11 +207,11 @@ public class CreationAdapter extends BaseAdapter {
 
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-        Uri p = Uri.parse(paths.get(position));
+        Uri uri = Uri.parse(paths.get(position));
 
         // On a failure the updates stop, the player is released and the dialog is not shown.
         try {
-            mp.setDataSource(context, p);
+            mp.setDataSource(context, uri);
             mp.prepare();
         } catch (IOException e) {
             e.printStackTrace();
@@ -236,7 +236,7 @@ public class CreationAdapter extends BaseAdapter {
         // Attach OnSeekBarChangeListener to seekbar to enable seek operation on the player
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-            public void onProgressChanged(SeekBar seekBar, int sec, boolean fromTouch) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromTouch) {
                 // Do nothing
             }
 
@@ -249,9 +249,9 @@ public class CreationAdapter extends BaseAdapter {
                 // Removed again before rescheduling, so only one update chain runs after the seek.
                 handler.removeCallbacks(progressUpdater);
                 // update timer progress again
-                int currentTrackerTime = mp.getDuration();
-                int targetProgress = formatter.progressToTimer(seekBar.getProgress(), currentTrackerTime);
-                mp.seekTo(targetProgress);
+                int duration = mp.getDuration();
+                int targetPosition = formatter.progressToTimer(seekBar.getProgress(), duration);
+                mp.seekTo(targetPosition);
                 scheduleProgressUpdate();
             }
         });
@@ -323,8 +323,7 @@ public class CreationAdapter extends BaseAdapter {
         alert.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Continue with share operation
-                String st = AppData.appName + " Created By : " + AppData.developerName;
-                shareFile(st, paths.get(position));
+                shareFile(AppData.appName + " Created By : " + AppData.developerName, paths.get(position));
             }
         });
 
@@ -374,14 +373,14 @@ public class CreationAdapter extends BaseAdapter {
      * The file is scanned first so MediaStore provides a content Uri to attach. The chooser opens
      * only from the scan callback. If the scan fails, uri is null and the stream extra is null.
      */
-    public void shareFile(final String st, final String path) {
+    public void shareFile(final String shareText, final String path) {
         MediaScannerConnection.scanFile(context, new String[]{path},
                 null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, final Uri uri) {
 
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("audio/*");
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, st);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                         context.startActivity(Intent.createChooser(shareIntent, "Share Video"));
