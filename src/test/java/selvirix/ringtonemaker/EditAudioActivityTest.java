@@ -29,7 +29,7 @@ import selvirix.ringtonemaker.Activity.EditAudioActivity;
 import selvirix.ringtonemaker.Activity.MyCreationActivity;
 import selvirix.ringtonemaker.Activity.SelectAudioFileActivity;
 
-/** Job 7: cutting a ringtone, and the MP3 frame rules that it rests on. */
+/** Cutting a ringtone, and the MP3 frame rules that it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class EditAudioActivityTest {
 

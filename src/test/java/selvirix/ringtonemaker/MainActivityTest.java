@@ -28,7 +28,7 @@ import selvirix.ringtonemaker.Activity.MyCreationActivity;
 import selvirix.ringtonemaker.Activity.SelectAudioFileActivity;
 import selvirix.ringtonemaker.Activity.WebviewActivity;
 
-/** Jobs 1, 15 and 16: the home screen, its ways out, the more-apps list and the privacy policy. */
+/** The home screen, its ways out, the more-apps list and the privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -38,7 +38,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void homeScreenOpensWithActionBarAndLeadsToEachJob() {
+    public void homeScreenOpensWithActionBarAndLeadsToEachScreen() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         assertNotNull(activity.getSupportActionBar());
         assertEquals(SelectAudioFileActivity.class.getName(),

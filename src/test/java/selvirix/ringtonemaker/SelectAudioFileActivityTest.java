@@ -42,7 +42,7 @@ import selvirix.ringtonemaker.Activity.EditAudioActivity;
 import selvirix.ringtonemaker.Activity.MainActivity;
 import selvirix.ringtonemaker.Activity.SelectAudioFileActivity;
 
-/** Jobs 2 to 6: the audio file list, its rows, the picker and the way back. */
+/** The audio file list, its rows, the picker and the way back. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectAudioFileActivityTest {
 

@@ -48,7 +48,7 @@ import selvirix.ringtonemaker.R;
 import selvirix.ringtonemaker.SelectAudioFileActivityTest;
 import selvirix.ringtonemaker.ShadowMediaScanner;
 
-/** Jobs 8 to 14: the creations screen and each row action, as MyCreationActivity joins them. */
+/** The creations screen and each row action, as MyCreationActivity joins them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMediaScanner.class)
 public class CreationAdapterTest {
